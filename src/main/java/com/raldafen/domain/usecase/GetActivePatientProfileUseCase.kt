@@ -32,8 +32,8 @@ class GetActivePatientProfileUseCase(
                         val photoUrl = "${environment.baseUrl}api/v1/users/${patient.id}/photo" +
                                 "?size=${MdlPhotoSizeQueryParam.SMALL.queryValue}"
 
-                        val patientUpdated = patient.copy(photoUrl = photoUrl,
-                            jwt = session?.jwt)
+                        val patientUpdated = patient.copy(pictureUrl = photoUrl,
+                            token = session?.jwt)
                         emit(FetchDataStatus.Success(patientUpdated))
 
                     } ?: run {

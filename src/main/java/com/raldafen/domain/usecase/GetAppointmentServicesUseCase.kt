@@ -94,8 +94,8 @@ class GetAppointmentServicesUseCase(
         return appointmentServiceDomain.copy(
             isFutureBookingEnforced = isFutureBookingEnforced,
             hasUpcomingUrgentCareAppointment = urgentcareApptPresent,
-            isAbandonedBooking = isAbandonedBooking,
-            coverageEligibilityDomain = triwestDataCoverage
+            isAbandonedFeatureEnabled = isAbandonedBooking,
+            coverageEligibility = triwestDataCoverage
         )
     }
 

@@ -27,7 +27,7 @@ class GetCareTeamUseCase(
                 val primaryProviders = updateData(it.primaryProviders, environment.baseUrl ?: "") ?: emptyList()
                 val recommendedProviders = updateData(it.recommendedProviders, environment.baseUrl ?: "") ?: emptyList()
                 val domainWithJwt = it.copy(
-                    jwt = jwt,
+                    token = jwt,
                     primaryProviders = primaryProviders,
                     recommendedProviders = recommendedProviders
                 )
@@ -66,7 +66,7 @@ class GetCareTeamUseCase(
             val hasUpcomingAppointmentRequest = item.upcomingAppointmentRequest?.id != null
             val hasUpcomingAppointment = item.upcomingAppointment?.id != null
             item.copy(
-                photoUrl = photoUrl,
+                imageUrl = photoUrl,
                 hasUpcomingAppointmentRequest = hasUpcomingAppointmentRequest,
                 hasUpcomingAppointment = hasUpcomingAppointment
             )

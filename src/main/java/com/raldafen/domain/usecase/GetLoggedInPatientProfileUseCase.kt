@@ -40,7 +40,7 @@ class GetLoggedInPatientProfileUseCase(
                                 FetchDataStatus.Success(
                                     patient.copy(
                                         pictureUrl = environment.baseUrl + "api/v1/users/" + "${patient.id}" + "/photo?size=" + MdlPhotoSizeQueryParam.SMALL.queryValue,
-                                        jwt = session?.jwt,
+                                        token = session?.jwt,
                                         familyMemberList = setFamilyMembersPhotoUrl(
                                             patient.familyMemberList,
                                             environment.baseUrl ?: ""

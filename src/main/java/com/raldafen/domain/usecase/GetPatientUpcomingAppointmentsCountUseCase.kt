@@ -25,7 +25,7 @@ class GetPatientUpcomingAppointmentsCountUseCase(
                 is FetchDataStatus.Error,
                 is FetchDataStatus.IsLoading -> 0
 
-                is FetchDataStatus.Success -> requestedAppointments.expectedData.size
+                is FetchDataStatus.Success -> requestedAppointments.expectedData?.size ?: 0
             }
             val upcountArray = resultUpcomingAppointments.plus(resultRequestedAppointments)
             FetchDataStatus.Success(

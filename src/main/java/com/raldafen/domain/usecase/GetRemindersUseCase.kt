@@ -60,7 +60,7 @@ class GetRemindersUseCase(
         }
         val remindersWebsocket =
             repository.getRemindersWebSocket(scope)
-                .map { expectedData ->
+                .map<List<DashboardRemindersDomain>, FetchDataStatus<List<DashboardRemindersDomain>>> { expectedData ->
                     Success(
                         updateData(
                             filterByFeatureFlag(expectedData, featureFlagsUsecase),
@@ -69,7 +69,7 @@ class GetRemindersUseCase(
                         )
                     )
                 }
-                .catch { ex -> Error(ex.cause ?: Throwable("unknown error")) }
+                .catch { ex -> emit(Error(ex.cause ?: Throwable("unknown error"))) }
         // Neither source waits for the other; emissions interleave in arrival order, so the
         // request's Success can follow a socket update.
         return merge(remindersEndpoint, remindersWebsocket)
@@ -79,6 +79,7 @@ class GetRemindersUseCase(
         remindersDomainList: List<DashboardRemindersDomain>,
         featureFlagsUsecase: GetFeatureFlagsUseCase,
     ): List<DashboardRemindersDomain> {
+        var filteredList = remindersDomainList
         featureFlagsUsecase().collectLatest { status ->
             val featureFlagStatus =
                 if (status is Success<*>) {
@@ -87,13 +88,14 @@ class GetRemindersUseCase(
                 } else {
                     false
                 }
-            if (!featureFlagStatus) {
+            // With the flag off, imaging reminders are dropped and the rest keep their order.
+            filteredList = if (!featureFlagStatus) {
                 remindersDomainList.filter {
-                    it.reminderType == ReminderType.ImagingReminder.serializedType
+                    it.reminderType != ReminderType.ImagingReminder.serializedType
                 }
-            }
+            } else remindersDomainList
         }
-        return remindersDomainList
+        return filteredList
     }
 
     private fun updateData(
@@ -113,7 +115,7 @@ class GetRemindersUseCase(
                 ) else remindersDomain.originalWaitTime,
                 token = token,
                 provider = remindersDomain.provider?.copy(
-                    photoUrl = baseUrl + "api/v1/users/" + remindersDomain.provider?.id +
+                    pictureUrl = baseUrl + "api/v1/users/" + remindersDomain.provider?.id +
                             "/photo?size=" + MdlPhotoSizeQueryParam.SMALL.queryValue
                 )
             )

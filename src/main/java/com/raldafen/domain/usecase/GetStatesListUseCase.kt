@@ -15,7 +15,7 @@ class GetStatesListUseCase(
         try {
             val result = repository.getAllStates()
             if (result.isSuccess) {
-                emit(FetchDataStatus.Success(result.getOrNull()))
+                emit(FetchDataStatus.Success(result.getOrThrow()))
             } else if (result.isFailure) {
                 val exception = result.exceptionOrNull() ?: Throwable("unknown error")
                 emit(FetchDataStatus.Error(exception))

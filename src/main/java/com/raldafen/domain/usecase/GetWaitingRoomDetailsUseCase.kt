@@ -50,12 +50,12 @@ class GetWaitingRoomDetailsUseCase(
                                     fullName = data.provider?.fullName,
                                     fullNameWithAffixes = data.provider?.fullNameWithAffixes,
                                     fullNameWithOnlyPrefix = data.provider?.fullNameWithOnlyPrefix,
-                                    avatarUrl = environment.baseUrl + "api/v1/users/${data.provider?.id}/photo?size=${MdlPhotoSizeQueryParam.SMALL.queryValue}",
+                                    pictureUrl = environment.baseUrl + "api/v1/users/${data.provider?.id}/photo?size=${MdlPhotoSizeQueryParam.SMALL.queryValue}",
                                     speciality = data.provider?.speciality,
                                     roleName = data.provider?.roleName,
-                                    userToken = session?.jwt
+                                    token = session?.jwt
                                 ),
-                                todayAppointmentType = parseTodayAppointmentType(data),
+                                upcomingAppointmentType = parseTodayAppointmentType(data),
                                 isDhh = isDhh
                             )
                         )

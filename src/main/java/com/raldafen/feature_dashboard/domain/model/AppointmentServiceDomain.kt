@@ -9,5 +9,7 @@ data class AppointmentServiceDomain(
     val hasHadUrgentCareWithin24Hrs: Boolean? = null,
     val hasActiveUrgentCare: Boolean? = null,
     var isAbandonedFeatureEnabled: Boolean = false,
-    val coverageEligibility: CoverageEligibilityDomain? = CoverageEligibilityDomain()
+    val coverageEligibility: CoverageEligibilityDomain? = CoverageEligibilityDomain(),
+    val isFutureBookingEnforced: Boolean = false,
+    val hasUpcomingUrgentCareAppointment: Boolean = false
 )

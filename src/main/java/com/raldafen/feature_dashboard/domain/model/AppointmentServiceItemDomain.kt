@@ -35,16 +35,16 @@ fun getCostType(
             // or null if none matches.
             val sortedPriceDetails = priceDetails.sortedBy { it.id }
             PriceDisplayDetails(
-                label = combinedProviderTypes?.firstOrNull { it.id == sortedPriceDetails.get(0).id }?.name,
-                copayPrice = sortedPriceDetails.first().costWithNoPromoCode,
-                secondaryLabel = combinedProviderTypes?.firstOrNull { it.id == sortedPriceDetails.get(1).id }?.name,
-                secondaryCopayPrice = sortedPriceDetails[1].costWithNoPromoCode
+                displayName = combinedProviderTypes?.firstOrNull { it.id == sortedPriceDetails.get(0).id }?.name,
+                displayPrice = sortedPriceDetails.first().costWithNoPromoCode,
+                combinedItem2Name = combinedProviderTypes?.firstOrNull { it.id == sortedPriceDetails.get(1).id }?.name,
+                combinedItem2Price = sortedPriceDetails[1].costWithNoPromoCode
             )
         } else {
             // A non-null priceDetails must be non-empty: first() throws on an empty list.
             val firstPriceDetail = priceDetails.first()
             PriceDisplayDetails(
-                copayPrice = firstPriceDetail.costWithNoPromoCode,
+                displayPrice = firstPriceDetail.costWithNoPromoCode,
                 recurringPrice = firstPriceDetail.recurringPrice
             )
         }
@@ -56,12 +56,12 @@ fun getCostType(
                 priceDetail.oneDollarAuth ||
                 priceDetail.bhOneDollarAuth
             ) {
-                DisplayCostType.TemporaryAuthorization(priceDisplayDetails = displayAmounts)
+                DisplayCostType.TemporaryAuthorization(cost = displayAmounts)
             } else {
                 if (priceDetail.authOnly) {
                     DisplayCostType.CopayAuthOnly(displayAmounts)
                 } else if (priceDetail.paymentMethod == "credit") {
-                    DisplayCostType.ServiceCredit(priceDisplayDetails = displayAmounts)
+                    DisplayCostType.ServiceCredit(regularly = displayAmounts)
                 } else {
                     DisplayCostType.DtcAndCopay(displayAmounts)
                 }
