@@ -1,6 +1,5 @@
 package com.raldafen.domain.usecase
 
-import com.raldafen.core_models.entity.FetchDataStatus
 import com.raldafen.core_models.sdk.MdlConstants.FeatureFlag
 import com.raldafen.feature_dashboard.domain.model.AppointmentServiceDomain
 import com.raldafen.feature_dashboard.domain.model.AppointmentServiceItemDomain
@@ -33,9 +32,7 @@ class AppointmentServicesUseCaseTest {
     private fun services(flags: GetFeatureFlagsUseCase, vararg items: AppointmentServiceItemDomain, providerId: Int? = null): AppointmentServiceDomain {
         repository.answer("getAppointmentServices", AppointmentServiceDomain(serviceList = items.toList()))
         repository.answer("getAppointmentServicesWithProviderId", AppointmentServiceDomain(serviceList = items.toList()))
-        val emitted = collectAll { GetAppointmentServicesUseCase(repository, flags)("TX", providerId) }
-        assertEquals(FetchDataStatus.IsLoading(), emitted.first())
-        return (emitted.last() as FetchDataStatus.Success).expectedData
+        return success { GetAppointmentServicesUseCase(repository, flags)("TX", providerId) }
     }
 
     @Test

@@ -23,13 +23,6 @@ class DashboardUseCasesTest {
     private val upcoming = GetPatientUpcomingAppointmentsUseCase(repository)
     private val requested = GetPatientRequestedAppointmentsUseCase(repository)
 
-    private fun <T> success(flow: suspend CoroutineScope.() -> Flow<FetchDataStatus<T>>): T {
-        val emitted = collectAll(flow)
-        assertEquals(2, emitted.size)
-        assertEquals(FetchDataStatus.IsLoading(), emitted.first())
-        return (emitted.last() as FetchDataStatus.Success).expectedData
-    }
-
     private fun careTeamItem(id: Int, upcomingId: Int?) =
         CareTeamItem(id, "Dr. $id", null, "MD", null, upcomingAppointment = UpcomingAppointment(upcomingId, null),
             upcomingAppointmentRequest = UpcomingAppointmentRequest(null))

@@ -1,11 +1,8 @@
 package com.raldafen.domain.usecase
 
-import com.raldafen.core_models.entity.FetchDataStatus
 import com.raldafen.feature_dashboard.domain.model.FamilyMemberDomain
 import com.raldafen.feature_dashboard.domain.model.PatientProfileDomain
 import com.raldafen.feature_dashboard.domain.model.PendingUpdateAppointmentDomain
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.Flow
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
@@ -20,12 +17,6 @@ class PatientProfileUseCasesTest {
 
     private fun family(vararg ids: Int) = ids.map { FamilyMemberDomain(id = it, fullName = "member $it") }
 
-    private fun profile(flow: suspend CoroutineScope.() -> Flow<FetchDataStatus<PatientProfileDomain>>): PatientProfileDomain {
-        val emitted = collectAll(flow)
-        assertEquals(FetchDataStatus.IsLoading(), emitted.first())
-        return (emitted.single { it is FetchDataStatus.Success } as FetchDataStatus.Success).expectedData
-    }
-
     @Test
     fun `active profile puts the active patient first and fills photo, token and pending update`() {
         repository.answer("getActivePatientProfile", PatientProfileDomain(
@@ -33,7 +24,7 @@ class PatientProfileUseCasesTest {
             pendingUpdateAppointmentList = listOf(pending(10, source = "web"), pending(11), pending(12))
         ))
 
-        val result = profile { active() }
+        val result = success { active() }
 
         assertEquals(listOf(2, 1, 3), result.familyMemberList!!.map { it.id })
         assertEquals(photo(2), result.pictureUrl)
@@ -52,7 +43,7 @@ class PatientProfileUseCasesTest {
     fun `logged-in profile puts the user first and sets photo urls on the patient and every member`() {
         repository.answer("getLoggedInPatientProfile", PatientProfileDomain(id = 7, familyMemberList = family(8, 7, 9)))
 
-        val result = profile { loggedIn() }
+        val result = success { loggedIn() }
 
         assertEquals(listOf(7, 8, 9), result.familyMemberList!!.map { it.id })
         assertEquals(listOf(photo(7), photo(8), photo(9)), result.familyMemberList!!.map { it.pictureUrl })
@@ -63,9 +54,9 @@ class PatientProfileUseCasesTest {
     @Test
     fun `a profile with no family and a successful empty answer both give Success`() {
         repository.answer("getActivePatientProfile", PatientProfileDomain(id = 2, familyMemberList = null))
-        assertEquals(emptyList<FamilyMemberDomain>(), profile { active() }.familyMemberList)
+        assertEquals(emptyList<FamilyMemberDomain>(), success { active() }.familyMemberList)
         repository.answer("getLoggedInPatientProfile", null)
-        assertEquals(PatientProfileDomain(), profile { loggedIn() })
+        assertEquals(PatientProfileDomain(), success { loggedIn() })
     }
 
     @Test

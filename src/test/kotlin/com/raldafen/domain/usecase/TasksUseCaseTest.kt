@@ -1,6 +1,5 @@
 package com.raldafen.domain.usecase
 
-import com.raldafen.core_models.entity.FetchDataStatus
 import com.raldafen.core_models.sdk.MdlConstants.FeatureFlag
 import com.raldafen.feature_dashboard.domain.model.PatientTaskDomain
 import com.raldafen.feature_debug.domain.usecase.GetFeatureFlagsUseCase
@@ -13,11 +12,7 @@ class TasksUseCaseTest {
             .map { PatientTaskDomain(it, null, null, null, it, null, true, null) })
     }
 
-    private fun taskKeys(flags: GetFeatureFlagsUseCase): List<String?> {
-        val emitted = collectAll { GetTasksUseCase(repository, flags)() }
-        assertEquals(FetchDataStatus.IsLoading(), emitted.first())
-        return (emitted.last() as FetchDataStatus.Success).expectedData.map { it.actionKey }
-    }
+    private fun taskKeys(flags: GetFeatureFlagsUseCase) = success { GetTasksUseCase(repository, flags)() }.map { it.actionKey }
 
     @Test
     fun `tasks come in order with every flag on`() {

@@ -1,5 +1,6 @@
 package com.raldafen.domain.usecase
 
+import com.raldafen.core_models.entity.FetchDataStatus
 import com.raldafen.core_models.enumz.AppointmentStatus
 import com.raldafen.core_models.sdk.MdlConstants.FeatureFlag
 import com.raldafen.core_models.sdk.MdlEnvironment
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
 
 const val BASE = "https://api.test/"
 val environment = MdlEnvironment(BASE)
@@ -24,6 +26,14 @@ fun flags(vararg on: FeatureFlag) = GetFeatureFlagsUseCase(on.associateWith { tr
 fun photo(id: Int?) = "${BASE}api/v1/users/$id/photo?size=small"
 
 fun <T> collectAll(block: suspend CoroutineScope.() -> Flow<T>): List<T> = runBlocking { block().toList() }
+
+/** Collects a flow that must emit IsLoading, then Success, and gives the Success's data. */
+fun <T> success(flow: suspend CoroutineScope.() -> Flow<FetchDataStatus<T>>): T {
+    val emitted = collectAll(flow)
+    assertEquals(2, emitted.size)
+    assertEquals(FetchDataStatus.IsLoading(), emitted.first())
+    return (emitted.last() as FetchDataStatus.Success).expectedData
+}
 
 /**
  * The caller's data layer, in memory: each call records its name and arguments, then throws

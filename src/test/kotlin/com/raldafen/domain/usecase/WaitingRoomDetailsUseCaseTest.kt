@@ -1,6 +1,5 @@
 package com.raldafen.domain.usecase
 
-import com.raldafen.core_models.entity.FetchDataStatus
 import com.raldafen.core_models.sdk.MdlConstants.FeatureFlag
 import com.raldafen.feature_dashboard.domain.model.PatientProfileDomain
 import com.raldafen.feature_dashboard.domain.model.Provider
@@ -17,9 +16,7 @@ class WaitingRoomDetailsUseCaseTest {
 
     private fun details(room: WaitingRoomDetailsDomain, featureFlags: GetFeatureFlagsUseCase = flags()): WaitingRoomDetailsDomain {
         repository.answer("getWaitingRoomDetails", room)
-        val emitted = collectAll { GetWaitingRoomDetailsUseCase(repository, environment, session, featureFlags)(77) }
-        assertEquals(FetchDataStatus.IsLoading(), emitted.first())
-        return (emitted.last() as FetchDataStatus.Success).expectedData
+        return success { GetWaitingRoomDetailsUseCase(repository, environment, session, featureFlags)(77) }
     }
 
     private fun visit(type: String, method: String, status: String, providerId: Int? = 9, startTime: ZonedDateTime? = null, wait: Float? = null) =
