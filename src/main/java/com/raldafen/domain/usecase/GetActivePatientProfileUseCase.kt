@@ -49,8 +49,8 @@ class GetActivePatientProfileUseCase(
                 }
             } catch (e: Exception) {
                 // Only the exception's cause is reported; an exception that has no cause is
-                // reported as "unknown error".
-                emit(FetchDataStatus.Error(e.cause ?: Throwable("unknown error")))
+                // reported as itself.
+                emit(FetchDataStatus.Error(e.cause ?: e))
             }
         }
 

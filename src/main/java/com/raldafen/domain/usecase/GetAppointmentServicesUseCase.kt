@@ -54,9 +54,9 @@ class GetAppointmentServicesUseCase(
                 }
             }
         } catch (e: Exception) {
-            // Only the cause is reported. An exception without a cause is reported as "unknown
-            // error", not as itself.
-            val errorCase = e.cause ?: Throwable("unknown error")
+            // Only the cause is reported. An exception without a cause is reported as
+            // itself.
+            val errorCase = e.cause ?: e
             emit(
                 FetchDataStatus.Error(errorCase)
             )

@@ -34,9 +34,9 @@ class GetCareTeamUseCase(
                 emit(FetchDataStatus.Success(domainWithJwt))
             } ?: emit(FetchDataStatus.Error(result.exceptionOrNull() ?: Throwable("unknown error")))
         } catch (e: Exception) {
-            // Reports the exception's cause rather than the exception itself, so an exception with
-            // no cause surfaces as "unknown error".
-            emit(FetchDataStatus.Error(e.cause ?: Throwable("unknown error")))
+            // Reports the exception's cause rather than the exception itself; an exception with
+            // no cause surfaces as itself.
+            emit(FetchDataStatus.Error(e.cause ?: e))
         }
     }
 

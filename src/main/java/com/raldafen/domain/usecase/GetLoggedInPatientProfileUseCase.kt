@@ -63,9 +63,9 @@ class GetLoggedInPatientProfileUseCase(
                     }
                 }
             } catch (ex: Exception) {
-                // The cause is emitted, not the caught exception; if there is no cause, a generic
-                // throwable is used.
-                emit(FetchDataStatus.Error(ex.cause ?: Throwable("unknown error")))
+                // The cause is emitted, not the caught exception; if there is no cause, the
+                // exception itself is used.
+                emit(FetchDataStatus.Error(ex.cause ?: ex))
             }
         }
 

@@ -29,9 +29,9 @@ class GetPatientDocumentUseCase(
             }
 
         } catch(exception: Exception) {
-            // Only the thrown exception's cause is reported; an exception without a cause becomes
-            // a generic error.
-            emit(FetchDataStatus.Error(exception.cause ?: Throwable("unknown error")))
+            // Only the thrown exception's cause is reported; an exception without a cause is
+            // reported as itself.
+            emit(FetchDataStatus.Error(exception.cause ?: exception))
         }
     }
 }

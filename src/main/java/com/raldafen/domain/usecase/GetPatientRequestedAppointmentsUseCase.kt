@@ -26,7 +26,7 @@ class GetPatientRequestedAppointmentsUseCase(
             }
 
         } catch(exception: Exception) {
-            emit(FetchDataStatus.Error(exception.cause ?: Throwable("unknown error")))
+            emit(FetchDataStatus.Error(exception.cause ?: exception))
         }
     }
 }

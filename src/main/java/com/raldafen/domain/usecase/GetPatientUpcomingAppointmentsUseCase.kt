@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.flow
 
 class GetPatientUpcomingAppointmentsUseCase(internal val repository: DashboardRepository) {
     suspend operator fun invoke(
-        page:Int = 9,
+        page:Int = 1,
         perPage:Int = 999,
         order:String? = null,
         status:AppointmentStatus = AppointmentStatus.UPCOMING,
@@ -20,8 +20,8 @@ class GetPatientUpcomingAppointmentsUseCase(internal val repository: DashboardRe
             // Loading comes first, so collectors get a state before the request finishes.
             emit(FetchDataStatus.IsLoading())
 
-            // A thrown exception is reported by its cause only; one without a cause becomes a
-            // generic "unknown error".
+            // A thrown exception is reported by its cause; one without a cause is reported as
+            // itself.
             try {
                 val apiResponse  = repository.getPatientUpcomingAppointments(page, perPage, order, status, impersonating)
                 // A null value with no exception falls through to the generic unknown error.
@@ -44,7 +44,7 @@ class GetPatientUpcomingAppointmentsUseCase(internal val repository: DashboardRe
                 }
             } catch (ex:Exception) {
                 //if our request cannot be handled or something bad happened
-                emit(FetchDataStatus.Error(ex.cause ?: Throwable("unknown error")))
+                emit(FetchDataStatus.Error(ex.cause ?: ex))
             }
 
         }

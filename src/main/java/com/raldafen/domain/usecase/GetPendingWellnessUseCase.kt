@@ -26,9 +26,9 @@ class GetPendingWellnessUseCase(private val repository: DashboardRepository) {
                 }
             }
         } catch (exception: Exception) {
-            // Only the cause is passed on; a thrown exception without a cause becomes a generic
-            // error.
-            emit(FetchDataStatus.Error(exception.cause ?: Throwable("unknown error")))
+            // Only the cause is passed on; a thrown exception without a cause is passed on
+            // itself.
+            emit(FetchDataStatus.Error(exception.cause ?: exception))
         }
     }
 }

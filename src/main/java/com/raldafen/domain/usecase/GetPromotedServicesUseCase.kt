@@ -25,8 +25,8 @@ class GetPromotedServicesUseCase(private val repository: DashboardRepository) {
                 }
             }
         } catch (exception: Exception) {
-            // The caught exception is replaced by its cause, or by a generic error if it has none.
-            emit(FetchDataStatus.Error(exception.cause ?: Throwable("unknown error")))
+            // The caught exception is replaced by its cause, if it has one.
+            emit(FetchDataStatus.Error(exception.cause ?: exception))
         }
     }
 }

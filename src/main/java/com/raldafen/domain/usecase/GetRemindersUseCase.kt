@@ -55,7 +55,7 @@ class GetRemindersUseCase(
                     emit(Error(apiResponse.exceptionOrNull() ?: Throwable("unknown error")))
                 }
             } catch (ex: Exception) {
-                emit(Error(ex.cause ?: Throwable("unknown error")))
+                emit(Error(ex.cause ?: ex))
             }
         }
         val remindersWebsocket =
@@ -69,7 +69,7 @@ class GetRemindersUseCase(
                         )
                     )
                 }
-                .catch { ex -> emit(Error(ex.cause ?: Throwable("unknown error"))) }
+                .catch { ex -> emit(Error(ex.cause ?: ex)) }
         // Neither source waits for the other; emissions interleave in arrival order, so the
         // request's Success can follow a socket update.
         return merge(remindersEndpoint, remindersWebsocket)

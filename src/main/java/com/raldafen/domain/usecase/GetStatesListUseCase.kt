@@ -22,8 +22,8 @@ class GetStatesListUseCase(
             }
         } catch (exception: Exception) {
             // Reports the thrown exception's cause, not the exception; an exception with no cause
-            // becomes a generic "unknown error".
-            val cause = exception.cause ?: Throwable("unknown error")
+            // is reported as itself.
+            val cause = exception.cause ?: exception
             emit(FetchDataStatus.Error(cause))
         }
     }

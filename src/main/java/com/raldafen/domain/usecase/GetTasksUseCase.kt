@@ -71,7 +71,7 @@ class GetTasksUseCase(
 
             emit(FetchDataStatus.Success(result))
         } catch (e: Exception) {
-            val cause = e.cause ?: Throwable("unknown error")
+            val cause = e.cause ?: e
             emit(FetchDataStatus.Error(cause))
         }
     }

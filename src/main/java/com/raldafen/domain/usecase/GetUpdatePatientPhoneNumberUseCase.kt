@@ -36,8 +36,8 @@ class GetUpdatePatientPhoneNumberUseCase constructor(
                     }
                 }
             } catch (e: Exception) {
-                // Emits the exception's cause, or a generic error when there is none.
-                emit( FetchDataStatus.Error(e.cause ?: Throwable("unknown error")) )
+                // Emits the exception's cause, or the exception when there is none.
+                emit( FetchDataStatus.Error(e.cause ?: e) )
             }
         }
     }

@@ -68,9 +68,9 @@ class GetWaitingRoomDetailsUseCase(
                     } ?: emit(FetchDataStatus.Error(Throwable("unknown error")))
                 }
             } catch (e: Exception) {
-                // The exception's cause is emitted rather than the exception itself. A generic
-                // error is used when there is no cause.
-                emit(FetchDataStatus.Error(e.cause ?: Throwable("unknown error")))
+                // The exception's cause is emitted rather than the exception itself. The
+                // exception is used when there is no cause.
+                emit(FetchDataStatus.Error(e.cause ?: e))
             }
         }
     }

@@ -75,6 +75,7 @@ class AppointmentServicesUseCaseTest {
     @Test
     fun `cost type of no price details is a plain price with no details`() {
         assertEquals(DisplayCostType.DtcAndCopay(null), getCostType(null, null, "therapy"))
+        assertEquals(DisplayCostType.DtcAndCopay(null), item("therapy", emptyList()).costDisplayDetails)
     }
 
     @Test

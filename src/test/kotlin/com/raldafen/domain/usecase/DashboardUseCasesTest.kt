@@ -62,10 +62,10 @@ class DashboardUseCasesTest {
     }
 
     @Test
-    fun `upcoming appointments are asked with upcoming status`() {
+    fun `upcoming appointments are asked from the first page with upcoming status`() {
         repository.answer("getPatientUpcomingAppointments", listOf(PatientUpcomingAppointmentsDomain(5)))
         assertEquals(listOf(PatientUpcomingAppointmentsDomain(5)), success { upcoming() })
-        assertEquals(listOf<Any?>(9, 999, null, AppointmentStatus.UPCOMING, false), repository.calls.single().second)
+        assertEquals(listOf<Any?>(1, 999, null, AppointmentStatus.UPCOMING, false), repository.calls.single().second)
     }
 
     @Test
@@ -135,12 +135,13 @@ class DashboardUseCasesTest {
     }
 
     @Test
-    fun `a thrown exception ends every flow in Error carrying its cause, or unknown error without one`() {
+    fun `a thrown exception ends every flow in Error carrying its cause, or itself without one`() {
         val cause = IllegalArgumentException("socket closed")
         repository.thrown = RuntimeException(cause)
         everyFlow.forEach { assertEquals(FetchDataStatus.Error(cause), collectAll(it).last()) }
-        repository.thrown = RuntimeException()
-        everyFlow.forEach { assertEquals("unknown error", (collectAll(it).last() as FetchDataStatus.Error).error!!.message) }
+        val timeout = RuntimeException("timed out")
+        repository.thrown = timeout
+        everyFlow.forEach { assertEquals(FetchDataStatus.Error(timeout), collectAll(it).last()) }
     }
 
     @Test

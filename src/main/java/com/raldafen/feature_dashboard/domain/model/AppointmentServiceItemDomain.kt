@@ -24,9 +24,9 @@ fun getCostType(
     priceDetails: List<PriceDetail>?, combinedProviderTypes: List<CombinedProviderType>?, key: String
 ): DisplayCostType {
     /**
-     * A null list means no amounts are known, so the plain DTC/copay type carries null details.
+     * A null or empty list means no amounts are known, so the plain DTC/copay type carries null details.
      */
-    return if (priceDetails == null) {
+    return if (priceDetails.isNullOrEmpty()) {
         DisplayCostType.DtcAndCopay(null)
     } else {
         // Combined primary care shows the two cheapest-id price details side by side
@@ -41,7 +41,6 @@ fun getCostType(
                 combinedItem2Price = sortedPriceDetails[1].costWithNoPromoCode
             )
         } else {
-            // A non-null priceDetails must be non-empty: first() throws on an empty list.
             val firstPriceDetail = priceDetails.first()
             PriceDisplayDetails(
                 displayPrice = firstPriceDetail.costWithNoPromoCode,
