@@ -82,9 +82,8 @@ class GetRemindersUseCase(
         var filteredList = remindersDomainList
         featureFlagsUsecase().collectLatest { status ->
             val featureFlagStatus =
-                if (status is Success<*>) {
-                    (status.expectedData as Map<*, *>)[MdlConstants.FeatureFlag.IMAGING_FEATURE] as Boolean?
-                        ?: false
+                if (status is Success) {
+                    status.expectedData[MdlConstants.FeatureFlag.IMAGING_FEATURE] ?: false
                 } else {
                     false
                 }
