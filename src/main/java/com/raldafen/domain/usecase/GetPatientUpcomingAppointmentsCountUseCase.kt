@@ -13,7 +13,7 @@ class GetPatientUpcomingAppointmentsCountUseCase(
         // updates once per matched pair.
         return upcomingAppointments().zip(
             requestedAppointments()
-        ) { upcomingResult, requestedAppointments ->
+        ) { upcomingResult, requestedResult ->
             val resultUpcomingAppointments = when (upcomingResult) {
                 is FetchDataStatus.Error,
                 is FetchDataStatus.IsLoading -> 0
@@ -21,15 +21,14 @@ class GetPatientUpcomingAppointmentsCountUseCase(
                 is FetchDataStatus.Success -> upcomingResult.expectedData.size
             }
             // Error and loading both count as zero, so this flow only ever emits Success.
-            val resultRequestedAppointments = when (requestedAppointments) {
+            val resultRequestedAppointments = when (requestedResult) {
                 is FetchDataStatus.Error,
                 is FetchDataStatus.IsLoading -> 0
 
-                is FetchDataStatus.Success -> requestedAppointments.expectedData?.size ?: 0
+                is FetchDataStatus.Success -> requestedResult.expectedData?.size ?: 0
             }
-            val upcountArray = resultUpcomingAppointments.plus(resultRequestedAppointments)
             FetchDataStatus.Success(
-                upcountArray
+                resultUpcomingAppointments.plus(resultRequestedAppointments)
             )
         }
     }
