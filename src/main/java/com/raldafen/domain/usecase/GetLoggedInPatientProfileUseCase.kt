@@ -24,9 +24,8 @@ class GetLoggedInPatientProfileUseCase(
             try {
                 repository.getLoggedInPatientProfile().run {
                     if (isSuccess) {
-                        val result = getOrNull()
-                        if (result != null) {
-                            val patient: PatientProfileDomain = result
+                        val patient = getOrNull()
+                        if (patient != null) {
 
                             // This reorders the list on the fetched object before the copy below
                             // reads it. A null patient id becomes 0, which then matches only
