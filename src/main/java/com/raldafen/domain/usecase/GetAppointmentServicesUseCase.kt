@@ -64,10 +64,10 @@ class GetAppointmentServicesUseCase(
     }
 
     @VisibleForTesting
-    fun getFeatureFlagValue(it: FetchDataStatus<Map<MdlConstants.FeatureFlag, Boolean>>, featureFlag: MdlConstants.FeatureFlag): Boolean {
+    fun getFeatureFlagValue(featureFlagsStatus: FetchDataStatus<Map<MdlConstants.FeatureFlag, Boolean>>, featureFlag: MdlConstants.FeatureFlag): Boolean {
         // Loading or error states, and flags absent from the map, all count as off.
-        return if (it is FetchDataStatus.Success) {
-            it.expectedData[featureFlag] ?: false
+        return if (featureFlagsStatus is FetchDataStatus.Success) {
+            featureFlagsStatus.expectedData[featureFlag] ?: false
         } else {
             false
         }
